@@ -280,34 +280,33 @@ public class DiscardAnalyzerView extends RelativeLayout
         ArrayList<Card> cards = new ArrayList<Card>(4);
         Card card;
         card = cardSelectorView1.GetCurrentSelectedCard();
-        // The comparison is by reference. The hand ends up with exactly four cards only when
-        // optimalResult.cards are the same objects the selectors return.
-        if ((card != card1) && (card != card2))
+        // Matching uses equals(), since the selectors return a new Card on every call.
+        if (!card.equals(card1) && !card.equals(card2))
         {
             cards.add(card);
         }
         card = cardSelectorView2.GetCurrentSelectedCard();
-        if ((card != card1) && (card != card2))
+        if (!card.equals(card1) && !card.equals(card2))
         {
             cards.add(card);
         }
         card = cardSelectorView3.GetCurrentSelectedCard();
-        if ((card != card1) && (card != card2))
+        if (!card.equals(card1) && !card.equals(card2))
         {
             cards.add(card);
         }
         card = cardSelectorView4.GetCurrentSelectedCard();
-        if ((card != card1) && (card != card2))
+        if (!card.equals(card1) && !card.equals(card2))
         {
             cards.add(card);
         }
         card = cardSelectorView5.GetCurrentSelectedCard();
-        if ((card != card1) && (card != card2))
+        if (!card.equals(card1) && !card.equals(card2))
         {
             cards.add(card);
         }
         card = cardSelectorView6.GetCurrentSelectedCard();
-        if ((card != card1) && (card != card2))
+        if (!card.equals(card1) && !card.equals(card2))
         {
             cards.add(card);
         }

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
     private Game currentGame;
 
     private RivalriesListViewAdapter rivalriesListViewAdapter;
-    private StartGameRivalriesListViewAdapter startGameRivalriesListViewAdapter;
+    private RivalriesListViewAdapter startGameRivalriesListViewAdapter;
     private RivalryManager rivalryManager;
 
     private boolean undoButtonIsVisible;
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
         });
 
 
-        startGameRivalriesListViewAdapter = new StartGameRivalriesListViewAdapter(this);
+        startGameRivalriesListViewAdapter = new RivalriesListViewAdapter(this);
         ListView startGameRivalriesListView = (ListView)findViewById(R.id.start_game_rivalry_list_view);
         startGameRivalriesListView.setAdapter(startGameRivalriesListViewAdapter);
         startGameRivalriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -682,12 +682,12 @@ public class PegBoardCanvas extends View {
                 holeArray_y = pegPoints0_y;
                 break;
             case 1:
-                holeArray_x = pegPoints1_x;
-                holeArray_y = pegPoints1_y;
-                break;
-            default:
                 holeArray_x = pegPoints2_x;
                 holeArray_y = pegPoints2_y;
+                break;
+            default:
+                holeArray_x = pegPoints1_x;
+                holeArray_y = pegPoints1_y;
         }
         double closestDistance = Double.MAX_VALUE;
         double currentDistance;

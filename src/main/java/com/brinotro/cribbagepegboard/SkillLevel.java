@@ -1,0 +1,7 @@
+package com.brinotro.cribbagepegboard;
+
+public enum SkillLevel {
+    Easy,
+    Standard,
+    Pro
+}

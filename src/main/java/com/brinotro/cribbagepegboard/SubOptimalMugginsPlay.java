@@ -1,0 +1,4 @@
+package com.brinotro.cribbagepegboard;
+
+public class SubOptimalMugginsPlay {
+}

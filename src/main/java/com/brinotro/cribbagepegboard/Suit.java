@@ -1,0 +1,8 @@
+package com.brinotro.cribbagepegboard;
+
+public enum Suit {
+    Club,
+    Diamond,
+    Heart,
+    Spade
+}
