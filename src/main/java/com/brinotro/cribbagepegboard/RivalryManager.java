@@ -129,7 +129,7 @@ public class RivalryManager {
             playersOfNewRivalry.add( player3 );
 
         // Both lists are sorted so that player order does not affect the match.
-        Collections.sort( playersOfNewRivalry );
+        Collections.sort( playersOfNewRivalry, String.CASE_INSENSITIVE_ORDER );
 
         for( Rivalry rival : rivalries )
         {
@@ -143,7 +143,7 @@ public class RivalryManager {
             if( rival.IsThreePlayers )
                 playersOfRivalry.add( rival.Player3 );
 
-            Collections.sort( playersOfRivalry );
+            Collections.sort( playersOfRivalry, String.CASE_INSENSITIVE_ORDER );
 
             if( ( isThreePlayers && playersOfNewRivalry.get( 0 ).compareToIgnoreCase( playersOfRivalry.get( 0 ) ) == 0 && playersOfNewRivalry.get( 1 ).compareToIgnoreCase( playersOfRivalry.get( 1 ) ) == 0 && playersOfNewRivalry.get( 2 ).compareToIgnoreCase( playersOfRivalry.get( 2 ) ) == 0 ) ||
                     ( !isThreePlayers && playersOfNewRivalry.get( 0 ).compareToIgnoreCase( playersOfRivalry.get( 0 ) ) == 0 && playersOfNewRivalry.get( 1 ).compareToIgnoreCase( playersOfRivalry.get( 1 ) ) == 0 ) )
