@@ -276,40 +276,18 @@ public class DiscardAnalyzerView extends RelativeLayout
         Card card2 = optimalResult.cards.get(1);
         discardCards.add(card2);
 
-        // The 4 cards that stay in the hand.
-        ArrayList<Card> cards = new ArrayList<Card>(4);
-        Card card;
-        card = cardSelectorView1.GetCurrentSelectedCard();
-        // Matching uses equals(), since the selectors return a new Card on every call.
-        if (!card.equals(card1) && !card.equals(card2))
-        {
-            cards.add(card);
-        }
-        card = cardSelectorView2.GetCurrentSelectedCard();
-        if (!card.equals(card1) && !card.equals(card2))
-        {
-            cards.add(card);
-        }
-        card = cardSelectorView3.GetCurrentSelectedCard();
-        if (!card.equals(card1) && !card.equals(card2))
-        {
-            cards.add(card);
-        }
-        card = cardSelectorView4.GetCurrentSelectedCard();
-        if (!card.equals(card1) && !card.equals(card2))
-        {
-            cards.add(card);
-        }
-        card = cardSelectorView5.GetCurrentSelectedCard();
-        if (!card.equals(card1) && !card.equals(card2))
-        {
-            cards.add(card);
-        }
-        card = cardSelectorView6.GetCurrentSelectedCard();
-        if (!card.equals(card1) && !card.equals(card2))
-        {
-            cards.add(card);
-        }
+        // The 4 cards that stay in the hand: the six selected cards with each optimal discard taken
+        // out once. remove() matches with equals(), since the selectors return a new Card on every
+        // call, and takes out only one of two equal cards.
+        ArrayList<Card> cards = new ArrayList<Card>(6);
+        cards.add(cardSelectorView1.GetCurrentSelectedCard());
+        cards.add(cardSelectorView2.GetCurrentSelectedCard());
+        cards.add(cardSelectorView3.GetCurrentSelectedCard());
+        cards.add(cardSelectorView4.GetCurrentSelectedCard());
+        cards.add(cardSelectorView5.GetCurrentSelectedCard());
+        cards.add(cardSelectorView6.GetCurrentSelectedCard());
+        cards.remove(card1);
+        cards.remove(card2);
 
         ComputerPlayer.GetScoreForPossibleDiscardsResult result = ComputerPlayer.GetAverageScoreForPossibleDiscards(
                 cards, discardCards, cribCheckBox.isChecked());

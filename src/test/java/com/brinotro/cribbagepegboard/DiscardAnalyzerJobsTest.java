@@ -211,6 +211,23 @@ public class DiscardAnalyzerJobsTest {
         assertEquals(13, histogram.currentXValues[histogram.xSelectedIndex]);
     }
 
+    @Test
+    public void job14_optimalButtonKeepsOneOfTwoEqualCardsInTheHand() throws Exception {
+        openAnalyzer();
+        CardSelectorView fifth = selector(R.id.card_selector_view_5);
+        andSearch(() -> fifth.viewPager.setCurrentItem(8));   // J♥ -> 9♥
+        andSearch(() -> touchSuit(fifth, 3));   // -> 9♠, the same card as the fourth selector
+        assertEquals(new Card(Suit.Spade, 9), fifth.GetCurrentSelectedCard());
+        assertBest(4, 5, "7.49");   // 9♠ Q♣ go
+
+        // Issue 15: each optimal discard is taken out once, so four cards stay and nothing throws.
+        analyzer.findViewById(R.id.discard_analyzer_optimal_button).performClick();
+        idle();
+        View inDepth = activity.findViewById(R.id.menu_discard_in_depth_analysis);
+        assertEquals(View.VISIBLE, inDepth.getVisibility());
+        assertEquals("[heart_2, club_3, diamond_4, spade_9, spade_9, club_queen]", art(inDepth, HAND_AND_CRIB));
+    }
+
     private static ArrayList<Card> cards(Object... suitAndNumber) {
         ArrayList<Card> list = new ArrayList<>();
         for (int i = 0; i < suitAndNumber.length; i += 2) {
