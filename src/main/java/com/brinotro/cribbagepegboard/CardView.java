@@ -315,7 +315,8 @@ public class CardView implements Comparable<CardView>
 		cardShadowOffset = 20.0f * screenDensityScalar;
 		bumpDistance = 35.0f * screenDensityScalar;
 		shakeDistance = 15.0f * screenDensityScalar;
-		wiggleAngle = 20.0f * screenDensityScalar;
+		// An angle in degrees, the same at every density.
+		wiggleAngle = 20.0f;
 
 		// Decode all static bitmaps
 		if (cardBackBitmap == null)

@@ -41,6 +41,8 @@ public class DiscardAnalyzerView extends RelativeLayout
      */
     boolean isInitialized = false;
     ComputerPlayer.FindOptimalCribDiscardsResult optimalResult;
+    // The cards of the latest search; a search started before it finds them changed and drops its result.
+    ArrayList<Card> latestSearchCards;
 
     // The 2 discards which were most optimal based on the currently selected cards.
     ArrayList<Card> bestDiscards = new ArrayList<Card>(2);
@@ -161,6 +163,7 @@ public class DiscardAnalyzerView extends RelativeLayout
         cards.add(cardSelectorView4.GetCurrentSelectedCard());
         cards.add(cardSelectorView5.GetCurrentSelectedCard());
         cards.add(cardSelectorView6.GetCurrentSelectedCard());
+        latestSearchCards = cards;
 
         class OneShotTask implements Runnable
         {
@@ -177,8 +180,9 @@ public class DiscardAnalyzerView extends RelativeLayout
             public void run()
             {
                 // Runs off the UI thread, since the search over every discard pair is the slow
-                // part. The outcome is stored in the shared field optimalResult.
-                optimalResult = ComputerPlayer.FindOptimalCribDiscards(cards, cribCheckBox.isChecked());
+                // part. The outcome is stored in the shared field optimalResult on the UI thread,
+                // and only while this is still the latest search.
+                final ComputerPlayer.FindOptimalCribDiscardsResult result = ComputerPlayer.FindOptimalCribDiscards(cards, cribCheckBox.isChecked());
                 // Views may only be changed on the UI thread, so the display step is queued there
                 // with post().
                 post(new Runnable ()
@@ -186,6 +190,9 @@ public class DiscardAnalyzerView extends RelativeLayout
                     @Override
                     public void run ()
                     {
+                        if (cards != latestSearchCards)
+                            return;
+                        optimalResult = result;
                         parent.IndicateOptimalArrowsThreadSafe();
                     }
                 });

@@ -41,15 +41,12 @@ public class Game {
      */
     public static Game GetCurrentGame(Context context) {
         Game currentGame = null;
-        try {
-            FileInputStream fis = context.openFileInput(CurrentGameFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        // The reader and the file are closed however the load ends.
+        try (FileInputStream fis = context.openFileInput(CurrentGameFileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
             String data = reader.readLine();
             if (data.length() > 0) {
                 currentGame = new Game(data);
-            } else {
-                reader.close();
-                fis.close();
             }
         } catch (Exception e) {}
         return currentGame;
@@ -64,13 +61,11 @@ public class Game {
 
     //Save this game back to file, overwriting the old data
     public void SaveGame(Context context) {
-        try {
-            FileOutputStream fos = context.openFileOutput(CurrentGameFileName, context.MODE_PRIVATE);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        // The streams are closed even when the write fails.
+        try (FileOutputStream fos = context.openFileOutput(CurrentGameFileName, context.MODE_PRIVATE);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             byte[] bytes = this.toString().getBytes();
             bos.write(bytes);
-            bos.close();
-            fos.close();
         } catch (Exception ex) {  }
     }
 

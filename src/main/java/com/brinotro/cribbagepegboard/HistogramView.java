@@ -76,6 +76,9 @@ public class HistogramView extends View {
 
         this.currentXValues = xValues;
         this.currentYValues = yValues;
+        // New data: the next SetSelectedScore searches again, and the view redraws.
+        previousHighlightedScore = -100;
+        invalidate();
     }
 
     public void SetSelectedScore(int score) {
@@ -83,7 +86,8 @@ public class HistogramView extends View {
 
         previousHighlightedScore = score;
 
-        //Find index of this score
+        //Find index of this score; a score outside the drawn span highlights no bar
+        xSelectedIndex = -1;
         for (int i = xMinIndex; i <= xMaxIndex; i++) {
             if (currentXValues[i] == score) {
                 xSelectedIndex = i;
@@ -111,6 +115,9 @@ public class HistogramView extends View {
                 break;
             xMaxIndex--;
         }
+        // All counts zero: no bars to draw, and xMinIndex is past the end of the arrays.
+        if (xMinIndex > xMaxIndex)
+            return;
 
         xMin = xValues[xMinIndex];
         xMax = xValues[xMinIndex];

@@ -39,24 +39,26 @@ public class RivalryManager {
         if( rivalries != null )
             return;
 
-        // The list exists before reading, so a missing or unreadable file leaves it empty. An
-        // error partway through keeps the lines read so far.
+        // The list exists before reading, so a missing or unreadable file leaves it empty. A line
+        // that fails to parse is skipped, and the lines after it are still read.
         rivalries = new ArrayList<Rivalry>();
 
-        try {
-            FileInputStream fis = context.openFileInput( rivalriesFileName );
-            BufferedReader reader = new BufferedReader(new InputStreamReader( fis ) );
+        try( FileInputStream fis = context.openFileInput( rivalriesFileName );
+             BufferedReader reader = new BufferedReader(new InputStreamReader( fis ) ) ) {
             String line = reader.readLine();
 
             // Reading stops at end of file or at the first empty line.
             while( line != null && line.length() > 0 ) {
-                Rivalry rivalry = new Rivalry( line );
-                rivalries.add( rivalry );
+                try {
+                    Rivalry rivalry = new Rivalry( line );
+                    rivalries.add( rivalry );
+                }
+                catch( Exception ex )
+                {
+                }
 
                 line = reader.readLine();
             }
-            reader.close();
-            fis.close();
         }
         catch( Exception ex )
         {
@@ -88,14 +90,11 @@ public class RivalryManager {
             sb.append( rivalry.toString() );
             sb.append( "\n" );
         }
-        try {
-            // Mode 0 replaces the file rather than appending to it. Write errors are ignored.
-            FileOutputStream fos = context.openFileOutput( rivalriesFileName, 0 );
-            BufferedOutputStream bufferedOuputStream = new BufferedOutputStream( fos );
-
+        // Mode 0 replaces the file rather than appending to it. Write errors are ignored, and the
+        // streams are closed either way.
+        try( FileOutputStream fos = context.openFileOutput( rivalriesFileName, 0 );
+             BufferedOutputStream bufferedOuputStream = new BufferedOutputStream( fos ) ) {
             bufferedOuputStream.write( sb.toString().getBytes() );
-            bufferedOuputStream.close();
-            fos.close();
         }
         catch( Exception ex )
         {

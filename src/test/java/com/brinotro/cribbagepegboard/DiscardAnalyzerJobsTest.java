@@ -209,6 +209,9 @@ public class DiscardAnalyzerJobsTest {
         assertEquals("= 13 points", text(inDepth, R.id.discard_in_depth_current_points));
         assertEquals("", text(inDepth, R.id.discard_in_depth_crib_points));
         assertEquals(13, histogram.currentXValues[histogram.xSelectedIndex]);
+        // With every count zero there are no bars, and no read past the arrays.
+        histogram.SetData(new int[] {0, 1}, new int[] {0, 0});
+        assertEquals(-1, histogram.xMaxIndex);
     }
 
     @Test

@@ -309,6 +309,10 @@ public class RivalryJobsTest {
         assertEquals(lines, saved());
         // A fresh manager reads the file again; a 2-player line never gains a third player.
         assertEquals("0,Ann,3,Bob,5", new RivalryManager(app).GetRivalriesList().get(0).toString());
+        // A name with a comma spoils only its own line: the lines after it still load.
+        manager.CreateNewRivalry("Smith, J", "Ann");
+        manager.CreateNewRivalry("Cy", "Gus");
+        assertEquals("0,Cy,0,Gus,0", new RivalryManager(app).GetRivalriesList().get(2).toString());
     }
 
     @Test
