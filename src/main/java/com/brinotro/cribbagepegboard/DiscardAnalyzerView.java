@@ -156,13 +156,7 @@ public class DiscardAnalyzerView extends RelativeLayout
 
         // The cards are read here on the UI thread and handed to the task, so the worker never
         // touches the selector views.
-        ArrayList<Card> cards = new ArrayList<Card>(6);
-        cards.add(cardSelectorView1.GetCurrentSelectedCard());
-        cards.add(cardSelectorView2.GetCurrentSelectedCard());
-        cards.add(cardSelectorView3.GetCurrentSelectedCard());
-        cards.add(cardSelectorView4.GetCurrentSelectedCard());
-        cards.add(cardSelectorView5.GetCurrentSelectedCard());
-        cards.add(cardSelectorView6.GetCurrentSelectedCard());
+        ArrayList<Card> cards = GetSelectedCards();
         latestSearchCards = cards;
 
         class OneShotTask implements Runnable
@@ -212,13 +206,7 @@ public class DiscardAnalyzerView extends RelativeLayout
         Card card2 = optimalResult.cards.get(1);
 
         // Reads the selectors again instead of reusing the snapshot given to the search.
-        ArrayList<Card> cards = new ArrayList<Card>(6);
-        cards.add(cardSelectorView1.GetCurrentSelectedCard());
-        cards.add(cardSelectorView2.GetCurrentSelectedCard());
-        cards.add(cardSelectorView3.GetCurrentSelectedCard());
-        cards.add(cardSelectorView4.GetCurrentSelectedCard());
-        cards.add(cardSelectorView5.GetCurrentSelectedCard());
-        cards.add(cardSelectorView6.GetCurrentSelectedCard());
+        ArrayList<Card> cards = GetSelectedCards();
 
         int index1 = 0;
         int index2 = 0;
@@ -255,9 +243,9 @@ public class DiscardAnalyzerView extends RelativeLayout
     }
 
     /**
-     * Passes the current six cards and the crib owner on, so every discard pair can be listed.
+     * A new list of the six selected cards, in selector order.
      */
-    private void ShowAllPossibleDiscards ()
+    private ArrayList<Card> GetSelectedCards ()
     {
         ArrayList<Card> cards = new ArrayList<Card>(6);
         cards.add(cardSelectorView1.GetCurrentSelectedCard());
@@ -266,6 +254,15 @@ public class DiscardAnalyzerView extends RelativeLayout
         cards.add(cardSelectorView4.GetCurrentSelectedCard());
         cards.add(cardSelectorView5.GetCurrentSelectedCard());
         cards.add(cardSelectorView6.GetCurrentSelectedCard());
+        return cards;
+    }
+
+    /**
+     * Passes the current six cards and the crib owner on, so every discard pair can be listed.
+     */
+    private void ShowAllPossibleDiscards ()
+    {
+        ArrayList<Card> cards = GetSelectedCards();
 
         mainActivity.showAllPossibleDiscardsFromDiscardAnalyzer(cards, cribCheckBox.isChecked());
     }
@@ -286,13 +283,7 @@ public class DiscardAnalyzerView extends RelativeLayout
         // The 4 cards that stay in the hand: the six selected cards with each optimal discard taken
         // out once. remove() matches with equals(), since the selectors return a new Card on every
         // call, and takes out only one of two equal cards.
-        ArrayList<Card> cards = new ArrayList<Card>(6);
-        cards.add(cardSelectorView1.GetCurrentSelectedCard());
-        cards.add(cardSelectorView2.GetCurrentSelectedCard());
-        cards.add(cardSelectorView3.GetCurrentSelectedCard());
-        cards.add(cardSelectorView4.GetCurrentSelectedCard());
-        cards.add(cardSelectorView5.GetCurrentSelectedCard());
-        cards.add(cardSelectorView6.GetCurrentSelectedCard());
+        ArrayList<Card> cards = GetSelectedCards();
         cards.remove(card1);
         cards.remove(card2);
 
