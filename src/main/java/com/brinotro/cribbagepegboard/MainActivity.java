@@ -554,8 +554,8 @@ public class MainActivity extends Activity {
             closeButton.setVisibility(View.GONE);
         }
         SetMainMenuButtonsEnabled(true);
-        View menuShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View menuView = (View)findViewById(R.id.menu_main);
+        View menuShadowView = findViewById(R.id.menu_main_shadow);
+        View menuView = findViewById(R.id.menu_main);
         // Clearing this means a later HideMainMenu flies the card out at full size.
         isMainMenuPressedDown = false;
         animateMenuCardAppear(menuView, menuShadowView);
@@ -571,8 +571,8 @@ public class MainActivity extends Activity {
         }
         this.isMainMenuVisible = false;
         SetMainMenuButtonsEnabled(false);
-        View menuShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View menuView = (View)findViewById(R.id.menu_main);
+        View menuShadowView = findViewById(R.id.menu_main_shadow);
+        View menuView = findViewById(R.id.menu_main);
         // Passing the pressed-down state keeps the card at its shrunken scale as it leaves.
         animateMenuCardDisappear(menuView, menuShadowView, isMainMenuPressedDown);
         ShowMenuButton();
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
         fadeIn.setDuration(350);
         fadeIn.setFillAfter(true);
 
-        final View menuButton = (View)findViewById(R.id.menu_button);
+        final View menuButton = findViewById(R.id.menu_button);
         menuButton.setVisibility(View.VISIBLE);
         menuButton.startAnimation(fadeIn);
     }
@@ -595,7 +595,7 @@ public class MainActivity extends Activity {
     private void HideMenuButton() {
         if(isMenuButtonVisible) {
             this.isMenuButtonVisible = false;
-            final View menuButton = (View)findViewById(R.id.menu_button);
+            final View menuButton = findViewById(R.id.menu_button);
 
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f , 0.0f);
             fadeOut.setDuration(350);
@@ -946,8 +946,8 @@ public class MainActivity extends Activity {
     public void startGameButtonClick(View view) {
         SetMainMenuButtonsEnabled(false);
 
-        View menuShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View menuView = (View)findViewById(R.id.menu_main);
+        View menuShadowView = findViewById(R.id.menu_main_shadow);
+        View menuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = true;
         pushDownMenuCard(menuView, menuShadowView);
 
@@ -962,8 +962,8 @@ public class MainActivity extends Activity {
             startGameExistingRivalryLayout.setVisibility(View.GONE);
         }
 
-        View startGameMenuView = (View)findViewById(R.id.menu_start_game_select_number_of_players);
-        View startGameMenuShadowView = (View)findViewById(R.id.menu_start_game_select_number_of_players_shadow);
+        View startGameMenuView = findViewById(R.id.menu_start_game_select_number_of_players);
+        View startGameMenuShadowView = findViewById(R.id.menu_start_game_select_number_of_players_shadow);
         animateMenuCardAppear(startGameMenuView, startGameMenuShadowView);
         this.isStartGameSelectNumberOfPlayersVisible = true;
         this.isStartGameSelectNumberOfPlayersPressedDown = false;
@@ -974,13 +974,13 @@ public class MainActivity extends Activity {
         if(isStartGameSelectNumberOfPlayersPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_start_game_select_number_of_players);
-        View menuShadowView = (View)findViewById(R.id.menu_start_game_select_number_of_players_shadow);
+        View menuView = findViewById(R.id.menu_start_game_select_number_of_players);
+        View menuShadowView = findViewById(R.id.menu_start_game_select_number_of_players_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isStartGameSelectNumberOfPlayersVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View rivalryView = (View)findViewById(R.id.menu_main);
+        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
+        View rivalryView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
         popUpMenuCard(rivalryView, rivalryShadowView);
     }
@@ -988,15 +988,15 @@ public class MainActivity extends Activity {
     public void rivalryScoreboardButtonClick(View view) {
         SetMainMenuButtonsEnabled(false);
 
-        View menuShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View menuView = (View)findViewById(R.id.menu_main);
+        View menuShadowView = findViewById(R.id.menu_main_shadow);
+        View menuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = true;
         pushDownMenuCard(menuView, menuShadowView);
 
         rivalriesListViewAdapter.UpdateRivalriesList(rivalryManager.GetRivalriesList());
 
-        View rivalryMenuView = (View)findViewById(R.id.menu_rivalry_scoreboard);
-        View rivalryMenuShadowView = (View)findViewById(R.id.menu_rivalry_scoreboard_shadow);
+        View rivalryMenuView = findViewById(R.id.menu_rivalry_scoreboard);
+        View rivalryMenuShadowView = findViewById(R.id.menu_rivalry_scoreboard_shadow);
         animateMenuCardAppear(rivalryMenuView, rivalryMenuShadowView);
         this.isRivalryScoreboardVisible = true;
         this.isRivalryScoreboardPressedDown = false;
@@ -1005,13 +1005,13 @@ public class MainActivity extends Activity {
     public void discardAnalyzerButtonClick(View view) {
         SetMainMenuButtonsEnabled(false);
 
-        View menuShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View menuView = (View)findViewById(R.id.menu_main);
+        View menuShadowView = findViewById(R.id.menu_main_shadow);
+        View menuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = true;
         pushDownMenuCard(menuView, menuShadowView);
 
-        View menuDiscardAnalyzerView = (View)findViewById(R.id.menu_discard_analyzer);
-        View menuDiscardAnalyzerShadowView = (View)findViewById(R.id.menu_discard_analyzer_shadow);
+        View menuDiscardAnalyzerView = findViewById(R.id.menu_discard_analyzer);
+        View menuDiscardAnalyzerShadowView = findViewById(R.id.menu_discard_analyzer_shadow);
         animateMenuCardAppear(menuDiscardAnalyzerView, menuDiscardAnalyzerShadowView);
         this.isMenuDiscardAnalyzerVisible = true;
     }
@@ -1022,13 +1022,13 @@ public class MainActivity extends Activity {
         }
         SetMainMenuButtonsEnabled(false);
 
-        View menuShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View menuView = (View)findViewById(R.id.menu_main);
+        View menuShadowView = findViewById(R.id.menu_main_shadow);
+        View menuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = true;
         pushDownMenuCard(menuView, menuShadowView);
 
-        View menuSettingsView = (View)findViewById(R.id.menu_settings);
-        View menuSettingsShadowView = (View)findViewById(R.id.menu_settings_shadow);
+        View menuSettingsView = findViewById(R.id.menu_settings);
+        View menuSettingsShadowView = findViewById(R.id.menu_settings_shadow);
         animateMenuCardAppear(menuSettingsView, menuSettingsShadowView);
         this.isMenuSettingsVisible = true;
     }
@@ -1037,57 +1037,57 @@ public class MainActivity extends Activity {
         if(isRivalryScoreboardPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_rivalry_scoreboard);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_scoreboard_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_scoreboard);
+        View menuShadowView = findViewById(R.id.menu_rivalry_scoreboard_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isRivalryScoreboardVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View rivalryView = (View)findViewById(R.id.menu_main);
+        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
+        View rivalryView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
         popUpMenuCard(rivalryView, rivalryShadowView);
     }
 
     public void discardAnalyzerCloseButtonClick(View view) {
-        View menuView = (View)findViewById(R.id.menu_discard_analyzer);
-        View menuShadowView = (View)findViewById(R.id.menu_discard_analyzer_shadow);
+        View menuView = findViewById(R.id.menu_discard_analyzer);
+        View menuShadowView = findViewById(R.id.menu_discard_analyzer_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isMenuDiscardAnalyzerVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View rivalryView = (View)findViewById(R.id.menu_main);
+        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
+        View rivalryView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
         popUpMenuCard(rivalryView, rivalryShadowView);
     }
 
     public void closeDiscardInDepthAnalysis(View view) {
-        View menuView = (View)findViewById(R.id.menu_discard_in_depth_analysis);
-        View menuShadowView = (View)findViewById(R.id.menu_discard_in_depth_analysis_shadow);
+        View menuView = findViewById(R.id.menu_discard_in_depth_analysis);
+        View menuShadowView = findViewById(R.id.menu_discard_in_depth_analysis_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isDiscardInDepthAnalysisVisible = false;
 
         // These flags record which card opened the in-depth view, so the correct parent pops back
         // up. If neither is set, no card pops up.
         if(inDepthIsShownFromAllPossibleDiscardsView) {
-            View allPossibleDiscardsView = (View)findViewById(R.id.menu_all_possible_discards);
-            View allPossibleDiscardsShadowView = (View)findViewById(R.id.menu_all_possible_discards_shadow);
+            View allPossibleDiscardsView = findViewById(R.id.menu_all_possible_discards);
+            View allPossibleDiscardsShadowView = findViewById(R.id.menu_all_possible_discards_shadow);
             popUpMenuCard(allPossibleDiscardsView, allPossibleDiscardsShadowView);
         }
         else if(inDepthIsShownFromDiscardAnalyzerView) {
-            View menuDiscardAnalyzer = (View)findViewById(R.id.menu_discard_analyzer);
-            View menuDiscardAnalyzerShadow = (View)findViewById(R.id.menu_discard_analyzer_shadow);
+            View menuDiscardAnalyzer = findViewById(R.id.menu_discard_analyzer);
+            View menuDiscardAnalyzerShadow = findViewById(R.id.menu_discard_analyzer_shadow);
             popUpMenuCard(menuDiscardAnalyzer, menuDiscardAnalyzerShadow);
         }
     }
 
     public void settingsCloseButtonClick(View view) {
-        View menuSettingsView = (View)findViewById(R.id.menu_settings);
-        View menuSettingsShadowView = (View)findViewById(R.id.menu_settings_shadow);
+        View menuSettingsView = findViewById(R.id.menu_settings);
+        View menuSettingsShadowView = findViewById(R.id.menu_settings_shadow);
         animateMenuCardDisappear(menuSettingsView, menuSettingsShadowView, false);
         this.isMenuSettingsVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = (View)findViewById(R.id.menu_main_shadow);
-        View rivalryView = (View)findViewById(R.id.menu_main);
+        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
+        View rivalryView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
         popUpMenuCard(rivalryView, rivalryShadowView);
     }
@@ -1177,12 +1177,12 @@ public class MainActivity extends Activity {
     }
 
     public void showAllPossibleDiscardsFromDiscardAnalyzer(ArrayList<Card> playerHand, boolean isTwoDealer) {
-        View menuDiscardAnalyzerView = (View)findViewById(R.id.menu_discard_analyzer);
-        View menuDiscardAnalyzerShadowView = (View)findViewById(R.id.menu_discard_analyzer_shadow);
+        View menuDiscardAnalyzerView = findViewById(R.id.menu_discard_analyzer);
+        View menuDiscardAnalyzerShadowView = findViewById(R.id.menu_discard_analyzer_shadow);
         pushDownMenuCard(menuDiscardAnalyzerView, menuDiscardAnalyzerShadowView);
 
-        View allPossibleDiscardsView = (View)findViewById(R.id.menu_all_possible_discards);
-        View allPossibleDiscardsShadowView = (View)findViewById(R.id.menu_all_possible_discards_shadow);
+        View allPossibleDiscardsView = findViewById(R.id.menu_all_possible_discards);
+        View allPossibleDiscardsShadowView = findViewById(R.id.menu_all_possible_discards_shadow);
 
         AllPossibleDiscardsView view = (AllPossibleDiscardsView) allPossibleDiscardsView;
         view.PrepareForDisplay(getApplicationContext(), playerHand, isTwoDealer, null);
@@ -1192,13 +1192,13 @@ public class MainActivity extends Activity {
     }
 
     public void allPossibleDiscardsCloseButtonClick(View view) {
-        View allPossibleDiscardsView = (View)findViewById(R.id.menu_all_possible_discards);
-        View allPossibleDiscardsShadowView = (View)findViewById(R.id.menu_all_possible_discards_shadow);
+        View allPossibleDiscardsView = findViewById(R.id.menu_all_possible_discards);
+        View allPossibleDiscardsShadowView = findViewById(R.id.menu_all_possible_discards_shadow);
         animateMenuCardDisappear(allPossibleDiscardsView, allPossibleDiscardsShadowView, false);
         this.isAllPossibleDiscardsVisible = false;
 
-        View menuDiscardAnalyzerView = (View)findViewById(R.id.menu_discard_analyzer);
-        View menuDiscardAnalyzerShadowView = (View)findViewById(R.id.menu_discard_analyzer_shadow);
+        View menuDiscardAnalyzerView = findViewById(R.id.menu_discard_analyzer);
+        View menuDiscardAnalyzerShadowView = findViewById(R.id.menu_discard_analyzer_shadow);
         popUpMenuCard(menuDiscardAnalyzerView, menuDiscardAnalyzerShadowView);
     }
 
@@ -1211,15 +1211,15 @@ public class MainActivity extends Activity {
 
     public void showInDepthAnalysisViewFromAllPossibleDiscardsView(DiscardOptionViewModel discardOptionViewModel) {
 
-        View allPossibleDiscardsView = (View)findViewById(R.id.menu_all_possible_discards);
-        View allPossibleDiscardsShadowView = (View)findViewById(R.id.menu_all_possible_discards_shadow);
+        View allPossibleDiscardsView = findViewById(R.id.menu_all_possible_discards);
+        View allPossibleDiscardsShadowView = findViewById(R.id.menu_all_possible_discards_shadow);
         pushDownMenuCard(allPossibleDiscardsView, allPossibleDiscardsShadowView);
 
         DiscardInDepthAnalysisView view = (DiscardInDepthAnalysisView)findViewById(R.id.menu_discard_in_depth_analysis);
         view.PrepareForDisplay(discardOptionViewModel);
 
-        View discardInDepthAnalysisViewView = (View)findViewById(R.id.menu_discard_in_depth_analysis);
-        View discardInDepthAnalysisViewShadowView = (View)findViewById(R.id.menu_discard_in_depth_analysis_shadow);
+        View discardInDepthAnalysisViewView = findViewById(R.id.menu_discard_in_depth_analysis);
+        View discardInDepthAnalysisViewShadowView = findViewById(R.id.menu_discard_in_depth_analysis_shadow);
         animateMenuCardAppear(discardInDepthAnalysisViewView, discardInDepthAnalysisViewShadowView);
         isDiscardInDepthAnalysisVisible = true;
 
@@ -1229,15 +1229,15 @@ public class MainActivity extends Activity {
 
     public void showInDepthAnalysisViewFromDiscardAnalyzerView(DiscardOptionViewModel discardOptionViewModel) {
 
-        View menuDiscardAnalyzerView = (View)findViewById(R.id.menu_discard_analyzer);
-        View menuDiscardAnalyzerShadowView = (View)findViewById(R.id.menu_discard_analyzer_shadow);
+        View menuDiscardAnalyzerView = findViewById(R.id.menu_discard_analyzer);
+        View menuDiscardAnalyzerShadowView = findViewById(R.id.menu_discard_analyzer_shadow);
         pushDownMenuCard(menuDiscardAnalyzerView, menuDiscardAnalyzerShadowView);
 
         DiscardInDepthAnalysisView view = (DiscardInDepthAnalysisView)findViewById(R.id.menu_discard_in_depth_analysis);
         view.PrepareForDisplay(discardOptionViewModel);
 
-        View discardInDepthAnalysisViewView = (View)findViewById(R.id.menu_discard_in_depth_analysis);
-        View discardInDepthAnalysisViewShadowView = (View)findViewById(R.id.menu_discard_in_depth_analysis_shadow);
+        View discardInDepthAnalysisViewView = findViewById(R.id.menu_discard_in_depth_analysis);
+        View discardInDepthAnalysisViewShadowView = findViewById(R.id.menu_discard_in_depth_analysis_shadow);
         animateMenuCardAppear(discardInDepthAnalysisViewView, discardInDepthAnalysisViewShadowView);
         isDiscardInDepthAnalysisVisible = true;
 
@@ -1249,13 +1249,13 @@ public class MainActivity extends Activity {
         if(isRivalryScoreboardPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_rivalry_scoreboard);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_scoreboard_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_scoreboard);
+        View menuShadowView = findViewById(R.id.menu_rivalry_scoreboard_shadow);
         pushDownMenuCard(menuView, menuShadowView);
         isRivalryScoreboardPressedDown = true;
 
-        View newRivalryView = (View)findViewById(R.id.menu_rivalry_select_number_players);
-        View newRivalryShadowView = (View)findViewById(R.id.menu_rivalry_select_number_players_shadow);
+        View newRivalryView = findViewById(R.id.menu_rivalry_select_number_players);
+        View newRivalryShadowView = findViewById(R.id.menu_rivalry_select_number_players_shadow);
         animateMenuCardAppear(newRivalryView, newRivalryShadowView);
         this.isRivalrySelectNumberVisible = true;
     }
@@ -1265,13 +1265,13 @@ public class MainActivity extends Activity {
         if(isRivalrySelectNumberPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_rivalry_select_number_players);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_select_number_players_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_select_number_players);
+        View menuShadowView = findViewById(R.id.menu_rivalry_select_number_players_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isRivalrySelectNumberVisible = false;
 
-        View rivalryView = (View)findViewById(R.id.menu_rivalry_scoreboard);
-        View rivalryShadowView = (View)findViewById(R.id.menu_rivalry_scoreboard_shadow);
+        View rivalryView = findViewById(R.id.menu_rivalry_scoreboard);
+        View rivalryShadowView = findViewById(R.id.menu_rivalry_scoreboard_shadow);
         popUpMenuCard(rivalryView, rivalryShadowView);
         isRivalryScoreboardPressedDown = false;
     }
@@ -1295,14 +1295,14 @@ public class MainActivity extends Activity {
         // Read later by createRivalryButtonClick to decide whether a third name is required.
         this.isCreating3PersonRivalry = is3Way;
 
-        View menuView = (View)findViewById(R.id.menu_rivalry_select_number_players);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_select_number_players_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_select_number_players);
+        View menuShadowView = findViewById(R.id.menu_rivalry_select_number_players_shadow);
         pushDownMenuCard(menuView, menuShadowView);
         isRivalrySelectNumberPressedDown = true;
 
         // Set up the rivalry select names view
-        View rivalryMenuView = (View)findViewById(R.id.menu_rivalry_select_names);
-        View rivalryMenuShadowView = (View)findViewById(R.id.menu_rivalry_select_names_players_shadow);
+        View rivalryMenuView = findViewById(R.id.menu_rivalry_select_names);
+        View rivalryMenuShadowView = findViewById(R.id.menu_rivalry_select_names_players_shadow);
 
         View p3NameContainer = findViewById(R.id.menu_rivalry_select_names_player3);
         // INVISIBLE keeps the player 3 row's space, so the card has the same size for two or three
@@ -1325,13 +1325,13 @@ public class MainActivity extends Activity {
     }
 
     public void rivalrySelectNamesCloseButtonClick(View view) {
-        View menuView = (View)findViewById(R.id.menu_rivalry_select_names);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_select_names_players_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_select_names);
+        View menuShadowView = findViewById(R.id.menu_rivalry_select_names_players_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isRivalrySelectNamesVisible = false;
         hideSoftKeyboard(this, menuView);
-        View rivalryView = (View)findViewById(R.id.menu_rivalry_select_number_players);
-        View rivalryShadowView = (View)findViewById(R.id.menu_rivalry_select_number_players_shadow);
+        View rivalryView = findViewById(R.id.menu_rivalry_select_number_players);
+        View rivalryShadowView = findViewById(R.id.menu_rivalry_select_number_players_shadow);
         popUpMenuCard(rivalryView, rivalryShadowView);
         isRivalrySelectNumberPressedDown = false;
     }
@@ -1346,7 +1346,7 @@ public class MainActivity extends Activity {
 
     public void createRivalryButtonClick(View view) {
 
-        hideSoftKeyboard(this, (View)findViewById(R.id.menu_rivalry_select_names));
+        hideSoftKeyboard(this, findViewById(R.id.menu_rivalry_select_names));
 
         EditText p1EditText = (EditText)findViewById(R.id.menu_rivalry_select_names_player1_edit_text);
         EditText p2EditText = (EditText)findViewById(R.id.menu_rivalry_select_names_player2_edit_text);
@@ -1404,8 +1404,8 @@ public class MainActivity extends Activity {
         if(isRivalryScoreboardPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_rivalry_scoreboard);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_scoreboard_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_scoreboard);
+        View menuShadowView = findViewById(R.id.menu_rivalry_scoreboard_shadow);
         pushDownMenuCard(menuView, menuShadowView);
         isRivalryScoreboardPressedDown = true;
 
@@ -1421,8 +1421,8 @@ public class MainActivity extends Activity {
             titleTextView.setText(String.format("%s\nvs\n%s", rivalry.Player1, rivalry.Player2));
         }
 
-        View startOrEditView = (View)findViewById(R.id.menu_rivalry_start_or_edit_view);
-        View startOrEditShadowView = (View)findViewById(R.id.menu_rivalry_start_or_edit_shadow);
+        View startOrEditView = findViewById(R.id.menu_rivalry_start_or_edit_view);
+        View startOrEditShadowView = findViewById(R.id.menu_rivalry_start_or_edit_shadow);
         animateMenuCardAppear(startOrEditView, startOrEditShadowView);
         this.isRivalryStartOrEditVisible = true;
     }
@@ -1431,12 +1431,12 @@ public class MainActivity extends Activity {
         if(isRivalryStartOrEditPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_rivalry_start_or_edit_view);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_start_or_edit_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_start_or_edit_view);
+        View menuShadowView = findViewById(R.id.menu_rivalry_start_or_edit_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isRivalryStartOrEditVisible = false;
-        View rivalryView = (View)findViewById(R.id.menu_rivalry_scoreboard);
-        View rivalryShadowView = (View)findViewById(R.id.menu_rivalry_scoreboard_shadow);
+        View rivalryView = findViewById(R.id.menu_rivalry_scoreboard);
+        View rivalryShadowView = findViewById(R.id.menu_rivalry_scoreboard_shadow);
         popUpMenuCard(rivalryView, rivalryShadowView);
         isRivalryScoreboardPressedDown = false;
     }
@@ -1458,14 +1458,14 @@ public class MainActivity extends Activity {
         if(isRivalryStartOrEditPressedDown) {
             return;
         }
-        View menuView = (View)findViewById(R.id.menu_rivalry_start_or_edit_view);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_start_or_edit_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_start_or_edit_view);
+        View menuShadowView = findViewById(R.id.menu_rivalry_start_or_edit_shadow);
         pushDownMenuCard(menuView, menuShadowView);
         isRivalryStartOrEditPressedDown = true;
 
         // Set up the rivalry edit view
         TextView titleTextView = (TextView) findViewById(R.id.menu_rivalry_edit_title);
-        View player3Line = (View) findViewById(R.id.men_rivalry_edit_player3_line);
+        View player3Line = findViewById(R.id.men_rivalry_edit_player3_line);
 
         TextView player1 = (TextView)findViewById(R.id.menu_rivalry_edit_player1);
         player1.setText(currentRivalryToEdit.Player1);
@@ -1495,8 +1495,8 @@ public class MainActivity extends Activity {
             player3.setVisibility(View.GONE);
         }
 
-        View rivalryMenuView = (View)findViewById(R.id.menu_rivalry_edit_wins);
-        View rivalryMenuShadowView = (View)findViewById(R.id.menu_rivalry_edit_wins_shadow);
+        View rivalryMenuView = findViewById(R.id.menu_rivalry_edit_wins);
+        View rivalryMenuShadowView = findViewById(R.id.menu_rivalry_edit_wins_shadow);
         animateMenuCardAppear(rivalryMenuView, rivalryMenuShadowView);
         this.isRivalryEditVisible = true;
     }
@@ -1567,12 +1567,12 @@ public class MainActivity extends Activity {
     }
 
     public void rivalryEditViewCloseButtonClick(View view) {
-        View menuView = (View)findViewById(R.id.menu_rivalry_edit_wins);
-        View menuShadowView = (View)findViewById(R.id.menu_rivalry_edit_wins_shadow);
+        View menuView = findViewById(R.id.menu_rivalry_edit_wins);
+        View menuShadowView = findViewById(R.id.menu_rivalry_edit_wins_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isRivalryEditVisible = false;
-        View rivalryView = (View)findViewById(R.id.menu_rivalry_start_or_edit_view);
-        View rivalryShadowView = (View)findViewById(R.id.menu_rivalry_start_or_edit_shadow);
+        View rivalryView = findViewById(R.id.menu_rivalry_start_or_edit_view);
+        View rivalryShadowView = findViewById(R.id.menu_rivalry_start_or_edit_shadow);
         popUpMenuCard(rivalryView, rivalryShadowView);
         isRivalryStartOrEditPressedDown = false;
         rivalriesListViewAdapter.UpdateRivalriesList(rivalryManager.GetRivalriesList());
@@ -1597,14 +1597,14 @@ public class MainActivity extends Activity {
 
     private void showStartGameSelectNames(boolean is3Way) {
 
-        View menuView = (View)findViewById(R.id.menu_start_game_select_number_of_players);
-        View menuShadowView = (View)findViewById(R.id.menu_start_game_select_number_of_players_shadow);
+        View menuView = findViewById(R.id.menu_start_game_select_number_of_players);
+        View menuShadowView = findViewById(R.id.menu_start_game_select_number_of_players_shadow);
         pushDownMenuCard(menuView, menuShadowView);
         isStartGameSelectNumberOfPlayersPressedDown = true;
 
         // Set up the start game select names view
-        View startGameMenuView = (View)findViewById(R.id.menu_start_game_select_names);
-        View startGameMenuShadowView = (View)findViewById(R.id.menu_start_game_select_names_shadow);
+        View startGameMenuView = findViewById(R.id.menu_start_game_select_names);
+        View startGameMenuShadowView = findViewById(R.id.menu_start_game_select_names_shadow);
 
         View p3NameContainer = findViewById(R.id.menu_start_game_select_names_player3);
         p3NameContainer.setVisibility(is3Way ? View.VISIBLE : View.INVISIBLE);
@@ -1624,13 +1624,13 @@ public class MainActivity extends Activity {
     }
 
     public void startGameSelectNamesCloseButtonClick(View view) {
-        View menuView = (View)findViewById(R.id.menu_start_game_select_names);
-        View menuShadowView = (View)findViewById(R.id.menu_start_game_select_names_shadow);
+        View menuView = findViewById(R.id.menu_start_game_select_names);
+        View menuShadowView = findViewById(R.id.menu_start_game_select_names_shadow);
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isStartGameSelectNamesVisible = false;
         hideSoftKeyboard(this, menuView);
-        View startGameView = (View)findViewById(R.id.menu_start_game_select_number_of_players);
-        View startGameShadowView = (View)findViewById(R.id.menu_start_game_select_number_of_players_shadow);
+        View startGameView = findViewById(R.id.menu_start_game_select_number_of_players);
+        View startGameShadowView = findViewById(R.id.menu_start_game_select_number_of_players_shadow);
         popUpMenuCard(startGameView, startGameShadowView);
         isStartGameSelectNumberOfPlayersPressedDown = false;
     }
@@ -1903,7 +1903,7 @@ public class MainActivity extends Activity {
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f);
         fadeIn.setDuration(300);
         fadeIn.setFillAfter(true);
-        final View undoItem = (View)findViewById(R.id.navigation_bar_undo);
+        final View undoItem = findViewById(R.id.navigation_bar_undo);
         undoItem.setVisibility(View.VISIBLE);
         undoItem.startAnimation(fadeIn);
     }
@@ -1918,7 +1918,7 @@ public class MainActivity extends Activity {
         fadeOut.setDuration(300);
         fadeOut.setFillAfter(true);
 
-        final View undoItem = (View)findViewById(R.id.navigation_bar_undo);
+        final View undoItem = findViewById(R.id.navigation_bar_undo);
         ImageButton button = (ImageButton)findViewById(R.id.undo_button);
         // The button is disabled at once, so taps during the fade do nothing. INVISIBLE at the end
         // keeps the navigation bar's layout.
@@ -1954,7 +1954,7 @@ public class MainActivity extends Activity {
         fadeOut.setDuration(300);
         fadeOut.setFillAfter(true);
 
-        final View redoItem = (View)findViewById(R.id.navigation_bar_redo);
+        final View redoItem = findViewById(R.id.navigation_bar_redo);
         ImageButton button = (ImageButton)findViewById(R.id.redo_button);
         // Same as for undo: disabled at once, made INVISIBLE when the fade ends.
         button.setEnabled(false);
@@ -1989,7 +1989,7 @@ public class MainActivity extends Activity {
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f);
         fadeIn.setDuration(300);
         fadeIn.setFillAfter(true);
-        final View redoItem = (View)findViewById(R.id.navigation_bar_redo);
+        final View redoItem = findViewById(R.id.navigation_bar_redo);
         redoItem.setVisibility(View.VISIBLE);
         redoItem.startAnimation(fadeIn);
     }
@@ -2131,7 +2131,7 @@ public class MainActivity extends Activity {
             return;
         }
         this.gameOverViewIsVisible = true;
-        View gameOverView = (View)findViewById(R.id.game_over_view);
+        View gameOverView = findViewById(R.id.game_over_view);
         animateMenuCardAppear(gameOverView,gameOverShadowView);
     }
 
@@ -2209,7 +2209,7 @@ public class MainActivity extends Activity {
             return;
         }
         this.gameOverViewIsVisible = false;
-        View gameOverView = (View)findViewById(R.id.game_over_view);
+        View gameOverView = findViewById(R.id.game_over_view);
         animateMenuCardDisappear(gameOverView,gameOverShadowView, false);
     }
 }

@@ -67,7 +67,7 @@ public class RivalriesListViewAdapter extends BaseAdapter {
 
         // Visibility is set in both branches because a recycled row may still show the previous
         // rivalry's third player.
-        View player3View = (View)convertView.findViewById(R.id.rivalry_list_item_player3);
+        View player3View = convertView.findViewById(R.id.rivalry_list_item_player3);
         if( rivalry.IsThreePlayers ) {
             TextView player3name = (TextView) convertView.findViewById(R.id.rivalry_list_item_player3_name);
             player3name.setText(rivalry.Player3);
