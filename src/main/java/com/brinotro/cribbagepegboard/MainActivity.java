@@ -979,10 +979,10 @@ public class MainActivity extends Activity {
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isStartGameSelectNumberOfPlayersVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
-        View rivalryView = findViewById(R.id.menu_main);
+        View mainMenuShadowView = findViewById(R.id.menu_main_shadow);
+        View mainMenuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
-        popUpMenuCard(rivalryView, rivalryShadowView);
+        popUpMenuCard(mainMenuView, mainMenuShadowView);
     }
 
     public void rivalryScoreboardButtonClick(View view) {
@@ -1042,10 +1042,10 @@ public class MainActivity extends Activity {
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isRivalryScoreboardVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
-        View rivalryView = findViewById(R.id.menu_main);
+        View mainMenuShadowView = findViewById(R.id.menu_main_shadow);
+        View mainMenuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
-        popUpMenuCard(rivalryView, rivalryShadowView);
+        popUpMenuCard(mainMenuView, mainMenuShadowView);
     }
 
     public void discardAnalyzerCloseButtonClick(View view) {
@@ -1054,10 +1054,10 @@ public class MainActivity extends Activity {
         animateMenuCardDisappear(menuView, menuShadowView, false);
         this.isMenuDiscardAnalyzerVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
-        View rivalryView = findViewById(R.id.menu_main);
+        View mainMenuShadowView = findViewById(R.id.menu_main_shadow);
+        View mainMenuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
-        popUpMenuCard(rivalryView, rivalryShadowView);
+        popUpMenuCard(mainMenuView, mainMenuShadowView);
     }
 
     public void closeDiscardInDepthAnalysis(View view) {
@@ -1086,10 +1086,10 @@ public class MainActivity extends Activity {
         animateMenuCardDisappear(menuSettingsView, menuSettingsShadowView, false);
         this.isMenuSettingsVisible = false;
         SetMainMenuButtonsEnabled(true);
-        View rivalryShadowView = findViewById(R.id.menu_main_shadow);
-        View rivalryView = findViewById(R.id.menu_main);
+        View mainMenuShadowView = findViewById(R.id.menu_main_shadow);
+        View mainMenuView = findViewById(R.id.menu_main);
         isMainMenuPressedDown = false;
-        popUpMenuCard(rivalryView, rivalryShadowView);
+        popUpMenuCard(mainMenuView, mainMenuShadowView);
     }
 
     public void settingsBoardColorWoodClick(View view) {
