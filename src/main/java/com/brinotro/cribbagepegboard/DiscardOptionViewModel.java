@@ -56,13 +56,6 @@ public class DiscardOptionViewModel implements Comparable<DiscardOptionViewModel
             return true;
         }
 
-        DiscardOptionViewModel rhs = (DiscardOptionViewModel)o;
-
-        if (rhs == this)
-        {
-            return true;
-        }
-
         return false;
     }
 
@@ -84,4 +77,4 @@ public class DiscardOptionViewModel implements Comparable<DiscardOptionViewModel
             return 1;
         }
     }
-};
+}
