@@ -625,7 +625,7 @@ public class CardView implements Comparable<CardView>
 			{
 				// Use the accelerate/decelerate interpolator to get the percentage of the card animation movement vector
 				float interpolatedPercent = accelerateDecelerateInterpolator.getInterpolation(
-					(float)(currentTimeMillis - this.translateStartTime) / (float)this.translateDuration);
+					(float)(currentTimeMillis - this.translateStartTime) / this.translateDuration);
 				
 				// Update the center coordinates based on the actual delta
 				this.SetCenterPosition(this.translateStartX + ((this.translateEndX - this.translateStartX) * interpolatedPercent),
@@ -658,7 +658,7 @@ public class CardView implements Comparable<CardView>
 			else if (currentTimeMillis > (this.spinBackToDeckStartTime))
 			{
 				// Use linear interpolation to get the percentage of the card animation movement vector
-				float interpolatedPercent = (float)(currentTimeMillis - this.spinBackToDeckStartTime) / (float)spinAnimationMoveToCenterDuration;
+				float interpolatedPercent = (float)(currentTimeMillis - this.spinBackToDeckStartTime) / spinAnimationMoveToCenterDuration;
 				
 				// Update the center coordinates based on the actual delta
 				this.SetCenterPosition(this.spinStartX + ((this.spinCenterX - this.spinStartX) * interpolatedPercent),
@@ -690,14 +690,7 @@ public class CardView implements Comparable<CardView>
 
 			// Rotate around the y-axis in camera space; the matrix values are applied to the card and shadow matrices below.
 			camera.save();
-			if (isFlippingUp)
-			{
-				camera.rotateY(rotateAngle);
-			}
-			else if (isFlippingDown)
-			{
-				camera.rotateY(rotateAngle);
-			}
+			camera.rotateY(rotateAngle);
 		}
 
 		// If this card is in a raise animation, then raise / lower it now depending on the direction.

@@ -149,13 +149,13 @@ public class HistogramView extends View {
      * Maps xMin to leftPadding and xMax to Width minus rightPadding. It uses the fixed 290dp
      * Width, not the view's measured width.
      */
-    private float ConvertXToCanvasX(float probegHoleX) {
-        float xPercent = (probegHoleX - xMin) / (xMax - xMin);
+    private float ConvertXToCanvasX(float x) {
+        float xPercent = (x - xMin) / (xMax - xMin);
         return leftPadding + xPercent * (Width - leftPadding - rightPadding);
     }
 
-    private float ConvertYToCanvasY(float probegHoleY) {
-        float yPercent = (probegHoleY - yMin) / (yMax - yMin);
+    private float ConvertYToCanvasY(float y) {
+        float yPercent = (y - yMin) / (yMax - yMin);
         // Canvas y grows downward, so the value is measured up from the bottom edge.
         return Height - (bottomPadding + yPercent * (Height - topPadding - bottomPadding));
     }

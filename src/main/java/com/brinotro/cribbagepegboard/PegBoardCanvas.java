@@ -102,8 +102,8 @@ public class PegBoardCanvas extends View {
         pegBoardBackgroundBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pegboard_path);
         pegBoardBackgroundMatrix = new Matrix();
         dipScalar = getResources().getDisplayMetrics().density;
-        pegboardBitmapWidth = (float) pegBoardBackgroundBitmap.getWidth();
-        pegboardBitmapHeight = (float) pegBoardBackgroundBitmap.getHeight();
+        pegboardBitmapWidth = pegBoardBackgroundBitmap.getWidth();
+        pegboardBitmapHeight = pegBoardBackgroundBitmap.getHeight();
         pegboardBitmapRectRatio = pegboardBitmapWidth / pegboardBitmapHeight;
         pegStack = new ArrayList<Peg>(6);
 
@@ -228,27 +228,25 @@ public class PegBoardCanvas extends View {
                 needsAnimationRefresh |= peg.DrawPeg(canvas, paint);
         }
         if(FirstMoveExplanationViewIsVisible || isFirstMoveExplanationAppearing || isFirstMoveExplanationDisappearing) {
-            float fontScalar = dipScalar;
-
             // The hint is anchored to hole 0 of lane 2, the lane blue pegs are drawn on.
             float firstMovePositionX = leftPadding + leftMargin + (float)(pegPoints2_x[0] * pegboardBitmapWidth * pegboardBitmapScalar);
             float firstMovePositionY = topPadding + topMargin + (float)(pegPoints2_y[0] * pegboardBitmapHeight * pegboardBitmapScalar);
 
             // Scales the hint to 200 dip wide. Example: a 400 px wide bitmap at density 2 gives a
             // scalar of 1.
-            float firstMoveScalar = fontScalar * 200f / (float)firstMoveBitmap.getWidth();
+            float firstMoveScalar = dipScalar * 200f / firstMoveBitmap.getWidth();
 
             float firstMoveAnimationOffsetX = 0f;
             float firstMoveAnimationOffsetY = 0f;
-            float fmh = (float)firstMoveBitmap.getHeight();
+            float firstMoveBitmapHeight = firstMoveBitmap.getHeight();
 
             firstMoveMatrix.reset();
             // The shift is applied in bitmap space before scaling. It lifts the bitmap by 88% of
             // its height, so its lower part lines up with the hole. The final translate then moves
             // it 5 dip right of the hole.
-            firstMoveMatrix.preTranslate(firstMoveAnimationOffsetX, -fmh * 0.88f + firstMoveAnimationOffsetY);
+            firstMoveMatrix.preTranslate(firstMoveAnimationOffsetX, -firstMoveBitmapHeight * 0.88f + firstMoveAnimationOffsetY);
             firstMoveMatrix.postScale(firstMoveScalar, firstMoveScalar);
-            firstMoveMatrix.postTranslate(firstMovePositionX + 5 * fontScalar, firstMovePositionY);
+            firstMoveMatrix.postTranslate(firstMovePositionX + 5 * dipScalar, firstMovePositionY);
 
             if(isFirstMoveExplanationAppearing) {
                 long systemCurrentMillis = System.currentTimeMillis();
@@ -259,7 +257,7 @@ public class PegBoardCanvas extends View {
                     isFirstMoveExplanationAppearing = false;
                 }
                 else {
-                    float delta = (float)(systemCurrentMillis - firstMoveAppearStartTime) / (float)firstMoveAppearDuration;
+                    float delta = (float)(systemCurrentMillis - firstMoveAppearStartTime) / firstMoveAppearDuration;
                     if(delta < 0f)
                         delta = 0f;
                     int alpha = (int)(255f * delta);
@@ -276,7 +274,7 @@ public class PegBoardCanvas extends View {
                     paint.setAlpha(0);
                 }
                 else {
-                    float delta = (float)(systemCurrentMillis - firstMoveAppearStartTime) / (float)firstMoveDisappearDuration;
+                    float delta = (float)(systemCurrentMillis - firstMoveAppearStartTime) / firstMoveDisappearDuration;
                     if(delta < 0f)
                         delta = 0f;
                     int alpha = (int)(255f * (1f - delta));

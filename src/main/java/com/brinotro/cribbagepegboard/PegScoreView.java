@@ -73,7 +73,7 @@ public class PegScoreView
 
         // Every bitmap is scaled by this one factor, chosen so red0 draws 150 dip wide. For
         // example, with dipScalar 2 and a 100 px bitmap the factor is 3.0, giving 300 px.
-        scoreViewScalar = 1.0f * this.dipScalar * 150 / red0Bitmap.getWidth();
+        scoreViewScalar = this.dipScalar * 150 / red0Bitmap.getWidth();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
