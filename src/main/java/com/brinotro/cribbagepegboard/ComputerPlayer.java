@@ -38,9 +38,9 @@ public class ComputerPlayer {
                 discardedCards.add(cardsToPlayFrom.get(1));
                 break;
             case Standard: {
-                ArrayList<Card> analyzerDiscards = ComputerPlayer.FindStandardCribDiscards(cardsToPlayFrom, forCrib);
-                discardedCards.add(analyzerDiscards.get(0));
-                discardedCards.add(analyzerDiscards.get(1));
+                ArrayList<Card> standardDiscards = ComputerPlayer.FindStandardCribDiscards(cardsToPlayFrom, forCrib);
+                discardedCards.add(standardDiscards.get(0));
+                discardedCards.add(standardDiscards.get(1));
                 break;
             }
             case Pro: {
@@ -58,7 +58,7 @@ public class ComputerPlayer {
      * Returns null when every card would push the count past 31. Each candidate is appended to
      * peggingStack for scoring and removed again, which leaves the caller's stack as it was.
      */
-    public static SelectNextCardForPeggingResult SelectNextCardForPegging(SkillLevel skillLevel, ArrayList<Card> cardsToPlayFrom, ArrayList<Card> peggingStack, ArrayList<Card> otherCardsInPeggingStack, Card lastPeggingCard) {
+    public static SelectNextCardForPeggingResult SelectNextCardForPegging(SkillLevel skillLevel, ArrayList<Card> cardsToPlayFrom, ArrayList<Card> peggingStack, ArrayList<Card> otherCardsInPeggingStack, Card topCard) {
         SelectNextCardForPeggingResult nextCardResult = new SelectNextCardForPeggingResult();
 
         nextCardResult.curBestScore = 0;
@@ -322,7 +322,7 @@ public class ComputerPlayer {
         return curOptimalDiscards;
     }
 
-    public static FindOptimalPeggingCardResult FindOptimalPeggingCard(ArrayList<Card> cardsToPlayFrom, ArrayList<Card> peggingStack, ArrayList<Card> otherCardsInPeggingStack, Card lastPeggingCard) {
+    public static FindOptimalPeggingCardResult FindOptimalPeggingCard(ArrayList<Card> cardsToPlayFrom, ArrayList<Card> peggingStack, ArrayList<Card> otherCardsInPeggingStack, Card topCard) {
         FindOptimalPeggingCardResult findResult = new FindOptimalPeggingCardResult();
 
         findResult.optimalScore = 0;
@@ -380,157 +380,157 @@ public class ComputerPlayer {
      */
     public static int GetScoreForCards(ArrayList<Card> cards, Card starterCard, boolean forCrib) {
         ArrayList<ArrayList<Card>> allCombosOf5 = new ArrayList<ArrayList<Card>>();
-        ArrayList<Card> cf = new ArrayList<Card>();
-        cf.add(cards.get(0));
-        cf.add(cards.get(1));
-        allCombosOf5.add(cf);
-        cf = new ArrayList<Card>();
-        cf.add(cards.get(0));
-        cf.add(cards.get(2));
-        allCombosOf5.add(cf);
-        cf = new ArrayList<Card>();
-        cf.add(cards.get(1));
-        cf.add(cards.get(2));
-        allCombosOf5.add(cf);
-        cf = new ArrayList<Card>();
-        cf.add(cards.get(0));
-        cf.add(cards.get(1));
-        cf.add(cards.get(2));
-        allCombosOf5.add(cf);
+        ArrayList<Card> combo = new ArrayList<Card>();
+        combo.add(cards.get(0));
+        combo.add(cards.get(1));
+        allCombosOf5.add(combo);
+        combo = new ArrayList<Card>();
+        combo.add(cards.get(0));
+        combo.add(cards.get(2));
+        allCombosOf5.add(combo);
+        combo = new ArrayList<Card>();
+        combo.add(cards.get(1));
+        combo.add(cards.get(2));
+        allCombosOf5.add(combo);
+        combo = new ArrayList<Card>();
+        combo.add(cards.get(0));
+        combo.add(cards.get(1));
+        combo.add(cards.get(2));
+        allCombosOf5.add(combo);
         if (cards.size() > 3) {
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(1));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(1));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(1));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(1));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(1));
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(1));
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(1));
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(1));
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            allCombosOf5.add(combo);
         }
 
         if (cards.size() > 4) {
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(1));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(1));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(2));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(2));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(1));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(1));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(2));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(2));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(1));
-            cf.add(cards.get(2));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(1));
+            combo.add(cards.get(2));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(1));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(1));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(1));
-            cf.add(cards.get(2));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(1));
+            combo.add(cards.get(2));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(1));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(1));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(1));
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(1));
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
 
-            cf = new ArrayList<Card>();
-            cf.add(cards.get(0));
-            cf.add(cards.get(1));
-            cf.add(cards.get(2));
-            cf.add(cards.get(3));
-            cf.add(cards.get(4));
-            allCombosOf5.add(cf);
+            combo = new ArrayList<Card>();
+            combo.add(cards.get(0));
+            combo.add(cards.get(1));
+            combo.add(cards.get(2));
+            combo.add(cards.get(3));
+            combo.add(cards.get(4));
+            allCombosOf5.add(combo);
         }
 
         int score = 0;

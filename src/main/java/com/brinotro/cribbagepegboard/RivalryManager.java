@@ -71,7 +71,7 @@ public class RivalryManager {
 
         // Matches on the player set whatever the seating order, and creates and saves a new
         // rivalry when none matches.
-        Rivalry rival = RivalryExists( game.IsThreePlayers, game.Player1, game.Player2, game.Player3 );
+        Rivalry rival = FindRivalry( game.IsThreePlayers, game.Player1, game.Player2, game.Player3 );
         if( rival == null )
             rival = CreateNewRivalry( game.IsThreePlayers, game.Player1, game.Player2, game.Player3 );
 
@@ -93,8 +93,8 @@ public class RivalryManager {
         // Mode 0 replaces the file rather than appending to it. Write errors are ignored, and the
         // streams are closed either way.
         try( FileOutputStream fos = context.openFileOutput( rivalriesFileName, 0 );
-             BufferedOutputStream bufferedOuputStream = new BufferedOutputStream( fos ) ) {
-            bufferedOuputStream.write( sb.toString().getBytes() );
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream( fos ) ) {
+            bufferedOutputStream.write( sb.toString().getBytes() );
         }
         catch( Exception ex )
         {
@@ -114,10 +114,10 @@ public class RivalryManager {
 
     private boolean RivalryExists( Rivalry rivalry )
     {
-        return RivalryExists( rivalry.IsThreePlayers, rivalry.Player1, rivalry.Player2, rivalry.Player3 ) != null;
+        return FindRivalry( rivalry.IsThreePlayers, rivalry.Player1, rivalry.Player2, rivalry.Player3 ) != null;
     }
 
-    private Rivalry RivalryExists( boolean isThreePlayers, String player1, String player2, String player3 )
+    private Rivalry FindRivalry( boolean isThreePlayers, String player1, String player2, String player3 )
     {
         LoadRivalries();
 

@@ -340,7 +340,7 @@ public class RivalryJobsTest {
         assertEquals("1,Cy,0,Bob,0,Ann,0\n0,Ann,0,Cy,0\n", saved());
 
         // Names equal but for case match (compareToIgnoreCase), so sorting must ignore case too:
-        // fails until RivalryExists sorts both lists with String.CASE_INSENSITIVE_ORDER.
+        // fails until FindRivalry sorts both lists with String.CASE_INSENSITIVE_ORDER.
         manager.CreateNewRivalry("Dee", "eve");
         assertNull(manager.CreateNewRivalry("dee", "Eve"));
     }
