@@ -118,9 +118,9 @@ public class AllPossibleDiscardsListViewAdapter extends BaseAdapter {
         // Rows are recycled. Every field below must be set on each call, or a reused row would
         // show values from another option.
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.all_possible_discards_list_view_item, parent, false);
+            convertView = inflater.inflate(R.layout.all_possible_discards_list_view_item, parent, false);
         }
 
         DiscardOptionViewModel discardOption = (DiscardOptionViewModel) this.getItem(position);

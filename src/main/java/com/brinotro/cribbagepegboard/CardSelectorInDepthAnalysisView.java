@@ -167,13 +167,13 @@ public class CardSelectorInDepthAnalysisView extends View {
 	 * Needs a non-empty list whose first card decodes to a bitmap, because that bitmap's width
 	 * becomes CardWidth. Each result gets its bitmap and its list position as CardIndex.
 	 */
-	public void SetCards(ArrayList<FlipCardResult> flipCardResults, float targScore, DiscardInDepthAnalysisView parent){
+	public void SetCards(ArrayList<FlipCardResult> flipCardResults, float averageScore, DiscardInDepthAnalysisView parent){
 		this.parent = parent;
 		// Stays on the first card when no result reaches the target score.
-		FlipCardResult closestIndex1 = flipCardResults.get(0);
+		FlipCardResult closestResult = flipCardResults.get(0);
 		
 		// The target is floored, so 7.6 selects the first result scoring 7 or more.
-		int targetScore = (int)Math.floor(targScore);
+		int targetScore = (int)Math.floor(averageScore);
 		// Walk backwards so the lowest-index card reaching the target score is selected
 		for(int i = flipCardResults.size()-1; i >=0; i--){
 			FlipCardResult fcr = flipCardResults.get(i);
@@ -182,7 +182,7 @@ public class CardSelectorInDepthAnalysisView extends View {
 			fcr.CardIndex = i;
 			
 			if (fcr.TotalScore >= targetScore){
-				closestIndex1 = fcr;
+				closestResult = fcr;
 			}
 		}
 		
@@ -193,7 +193,7 @@ public class CardSelectorInDepthAnalysisView extends View {
 		
 		this.flipCardResults = flipCardResults;
 		
-		SetCurOffset(GetOffsetForFlipCardResult(closestIndex1));
+		SetCurOffset(GetOffsetForFlipCardResult(closestResult));
 		
 		invalidate();	
 		

@@ -129,26 +129,26 @@ public class DiscardInDepthAnalysisView extends RelativeLayout
         // cut.
         while (true)
         {
-            Card drawCard = cardDeck.DrawCard();
-            if (drawCard == null)
+            Card cutCard = cardDeck.DrawCard();
+            if (cutCard == null)
             {
                 break;
             }
 
             // The cut card is added, scored and removed again, so cards holds only the four hand
             // cards before the next draw.
-            cards.add(drawCard);
-            int handScore = ComputerPlayer.GetScoreForCards(cards, drawCard, false);
-            cards.remove(drawCard);
+            cards.add(cutCard);
+            int handScore = ComputerPlayer.GetScoreForCards(cards, cutCard, false);
+            cards.remove(cutCard);
 
             // The crib here is scored as the two discards plus the cut card. The third argument to
             // GetScoreForCards is true for the crib and false for the hand.
-            discards.add(drawCard);
-            int cribScore = ComputerPlayer.GetScoreForCards(discards, drawCard, true);
-            discards.remove(drawCard);
+            discards.add(cutCard);
+            int cribScore = ComputerPlayer.GetScoreForCards(discards, cutCard, true);
+            discards.remove(cutCard);
 
             FlipCardResult resultCard = new FlipCardResult();
-            resultCard.Card = drawCard;
+            resultCard.Card = cutCard;
             resultCard.CribScore = cribScore;
             resultCard.IsPlayersCrib = vm.IsPlayersCrib;
             // The crib counts for the player when it is theirs and against them otherwise. For
@@ -174,8 +174,7 @@ public class DiscardInDepthAnalysisView extends RelativeLayout
         int[] y = new int[44];
         for (FlipCardResult resultCard : resultsArrayList)
         {
-            int tempX = resultCard.TotalScore;
-            y[tempX + 6] += 1;
+            y[resultCard.TotalScore + 6] += 1;
         }
 
         histogramView = (HistogramView)findViewById(R.id.discard_in_depth_histogram);
