@@ -1184,8 +1184,7 @@ public class MainActivity extends Activity {
         View allPossibleDiscardsView = findViewById(R.id.menu_all_possible_discards);
         View allPossibleDiscardsShadowView = findViewById(R.id.menu_all_possible_discards_shadow);
 
-        AllPossibleDiscardsView view = (AllPossibleDiscardsView) allPossibleDiscardsView;
-        view.PrepareForDisplay(getApplicationContext(), playerHand, isTwoDealer, null);
+        ((AllPossibleDiscardsView) allPossibleDiscardsView).PrepareForDisplay(getApplicationContext(), playerHand, isTwoDealer, null);
 
         animateMenuCardAppear(allPossibleDiscardsView, allPossibleDiscardsShadowView);
         isAllPossibleDiscardsVisible = true;
@@ -1218,9 +1217,8 @@ public class MainActivity extends Activity {
         DiscardInDepthAnalysisView view = (DiscardInDepthAnalysisView)findViewById(R.id.menu_discard_in_depth_analysis);
         view.PrepareForDisplay(discardOptionViewModel);
 
-        View discardInDepthAnalysisViewView = findViewById(R.id.menu_discard_in_depth_analysis);
         View discardInDepthAnalysisViewShadowView = findViewById(R.id.menu_discard_in_depth_analysis_shadow);
-        animateMenuCardAppear(discardInDepthAnalysisViewView, discardInDepthAnalysisViewShadowView);
+        animateMenuCardAppear(view, discardInDepthAnalysisViewShadowView);
         isDiscardInDepthAnalysisVisible = true;
 
         inDepthIsShownFromAllPossibleDiscardsView = true;
@@ -1236,9 +1234,8 @@ public class MainActivity extends Activity {
         DiscardInDepthAnalysisView view = (DiscardInDepthAnalysisView)findViewById(R.id.menu_discard_in_depth_analysis);
         view.PrepareForDisplay(discardOptionViewModel);
 
-        View discardInDepthAnalysisViewView = findViewById(R.id.menu_discard_in_depth_analysis);
         View discardInDepthAnalysisViewShadowView = findViewById(R.id.menu_discard_in_depth_analysis_shadow);
-        animateMenuCardAppear(discardInDepthAnalysisViewView, discardInDepthAnalysisViewShadowView);
+        animateMenuCardAppear(view, discardInDepthAnalysisViewShadowView);
         isDiscardInDepthAnalysisVisible = true;
 
         inDepthIsShownFromAllPossibleDiscardsView = false;
@@ -2148,10 +2145,10 @@ public class MainActivity extends Activity {
         settingsDatabase.open();
         int gamesUntilReviewRequest = Integer.parseInt(settingsDatabase.getSetting("gamesplayeduntilreviewrequest"));
         // Both settings must parse as ints; a non-numeric value throws NumberFormatException here.
-        int gamesReviewRequestStep = Integer.parseInt(settingsDatabase.getSetting("gamesplayedreviewthresh"));
+        int gamesReviewRequestThreshold = Integer.parseInt(settingsDatabase.getSetting("gamesplayedreviewthresh"));
         settingsDatabase.close();
         if(gamesUntilReviewRequest > 0) {
-            if(gamesUntilReviewRequest >= gamesReviewRequestStep) {
+            if(gamesUntilReviewRequest >= gamesReviewRequestThreshold) {
                 ShowRequestForReview();
             }
             else {
